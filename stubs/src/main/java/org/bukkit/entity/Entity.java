@@ -1,0 +1,17 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.Location;
+import org.bukkit.World;
+
+public interface Entity {
+    UUID getUniqueId();
+
+    World getWorld();
+
+    Location getLocation();
+
+    EntityType getType();
+}

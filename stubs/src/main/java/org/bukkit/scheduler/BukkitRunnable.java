@@ -1,0 +1,23 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+import standin.StandInServer;
+
+public abstract class BukkitRunnable implements Runnable {
+    private boolean cancelled;
+
+    /** Runs this first delay ticks from now (at the next tick at the soonest), then every period ticks. */
+    public BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
+        return ((StandInServer) plugin.getServer()).schedule(this, delay, period);
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+}
