@@ -1,4 +1,4 @@
-// Stand-in server (see README): a living entity, a mob or the base of a player, holding what a plug-in reads.
+// Stand-in server (see README): a mob, or the base of a player.
 package standin;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in server (see README): loads a plug-in as a Spigot/Paper server does and plays the host's part in memory.
+// Stand-in server (see README): loads a plug-in and plays the host's part in memory.
 package standin;
 
 import java.io.File;
@@ -47,12 +47,12 @@ public class StandInServer implements Server, PluginManager {
     private record Handler(Listener listener, Method method, EventPriority priority) {
     }
 
-    /** folder: the server's folder; a plug-in's data folder is folder/plugins/name. */
+    /** folder: the server's folder, holding plugins/. */
     public StandInServer(File folder) {
         this.folder = folder;
     }
 
-    /** Loads a plug-in jar as a server loads one from plugins/, then enables it; null: plugin.yml from the class path. */
+    /** Loads and enables a plug-in jar; null: the one on the class path. */
     public JavaPlugin loadPlugin(File jar) throws Exception {
         ClassLoader loader = jar == null ? getClass().getClassLoader()
                 : new URLClassLoader(new URL[] {jar.toURI().toURL()}, getClass().getClassLoader());
@@ -74,7 +74,7 @@ public class StandInServer implements Server, PluginManager {
         return plugin;
     }
 
-    /** A player joins the world: online, an empty inventory, 20 health. */
+    /** A player joins: online, 20 health. */
     public StandInPlayer addPlayer(String name) {
         StandInPlayer player = new StandInPlayer(world, name);
         players.put(player.getUniqueId(), player);
@@ -121,7 +121,6 @@ public class StandInServer implements Server, PluginManager {
         }
     }
 
-    /** Registers a task that first runs delay ticks from now, at the next tick at the soonest. */
     public BukkitTask schedule(BukkitRunnable runnable, long delay, long period) {
         tasks.put(runnable, new long[] {now + Math.max(delay, 1), period});
         return new BukkitTask() {
@@ -149,7 +148,7 @@ public class StandInServer implements Server, PluginManager {
         plugins.forEach(JavaPlugin::onDisable);
     }
 
-    /** The start: loads the plug-in jar args[0]; Steve joins, gets a chair, right-clicks it, and 42 s pass. */
+    /** The README's start; args[0]: the plug-in jar. */
     public static void main(String[] args) throws Exception {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%3$s] %5$s%n");
         StandInServer server = new StandInServer(new File("server"));

@@ -53,6 +53,7 @@ public class ChairListener implements Listener {
     private final Map<UUID, List<ItemStack>> deathChairs = new HashMap<>();
 
     private final ChairSMP plugin;
+    private boolean breaking3x3; // set while the 3x3's own break events run
 
     public ChairListener(ChairSMP plugin) {
         this.plugin = plugin;
@@ -237,7 +238,7 @@ public class ChairListener implements Listener {
                     break3x3(player, block);
             }
             case "lumberjack" -> {
-                if (tool != null && tool.getType().name().contains("AXE") &&
+                if (tool != null && tool.getType().name().endsWith("_AXE") &&
                         (mat.name().contains("LOG") || mat.name().contains("WOOD"))) {
                     event.setCancelled(true);
                     fellTree(block);
@@ -303,6 +304,7 @@ public class ChairListener implements Listener {
             }
             case "enchanter" -> event.setDroppedExp(event.getDroppedExp() + 3);
             case "merchant"  -> {
+                if (event instanceof PlayerDeathEvent) break; // mob drops only
                 int size = event.getDrops().size();
                 for (int i = 0; i < size; i++) {
                     ItemStack drop = event.getDrops().get(i);
@@ -379,6 +381,8 @@ public class ChairListener implements Listener {
     }
 
     private void break3x3(Player player, Block center) {
+        if (breaking3x3) return;
+        breaking3x3 = true;
         ItemStack tool = player.getInventory().getItemInMainHand();
         for (int x = -1; x <= 1; x++)
             for (int y = -1; y <= 1; y++)
@@ -386,8 +390,12 @@ public class ChairListener implements Listener {
                     if (x == 0 && y == 0 && z == 0) continue;
                     Block b = center.getWorld().getBlockAt(
                         center.getX() + x, center.getY() + y, center.getZ() + z);
-                    if (b.getType() != Material.AIR) b.breakNaturally(tool);
+                    if (b.getType() == Material.AIR || b.getType().getHardness() < 0 || b.isLiquid()) continue;
+                    BlockBreakEvent broken = new BlockBreakEvent(b, player);
+                    plugin.getServer().getPluginManager().callEvent(broken);
+                    if (!broken.isCancelled()) b.breakNaturally(tool);
                 }
+        breaking3x3 = false;
     }
 
     private void fellTree(Block block) {
@@ -397,7 +405,7 @@ public class ChairListener implements Listener {
     private void fellTreeRec(Block block, Set<Block> visited) {
         if (visited.size() > 150 || !visited.add(block)) return;
         Material mat = block.getType();
-        if (!mat.name().contains("LOG") && !mat.name().contains("LEAVES")) return;
+        if (!mat.name().contains("LOG") && !mat.name().contains("WOOD") && !mat.name().contains("LEAVES")) return;
         block.breakNaturally();
         if (Math.random() < 0.05)
             block.getWorld().dropItemNaturally(block.getLocation(), new ItemStack(Material.OAK_SAPLING));

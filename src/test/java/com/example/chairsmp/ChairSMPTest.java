@@ -23,6 +23,8 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.event.Event;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.entity.EntityBreedEvent;
@@ -44,7 +46,7 @@ import standin.StandInEntity;
 import standin.StandInPlayer;
 import standin.StandInServer;
 
-/** The jobs of ChairSMP, one test each, through the plug-in as the stand-in server loads it; then their rules. */
+/** One test a job, through the plug-in as the stand-in server loads it; then their rules. */
 class ChairSMPTest {
     @TempDir
     File folder;
@@ -171,6 +173,11 @@ class ChairSMPTest {
             boolean around = Math.max(Math.abs(x), Math.max(Math.abs(y), Math.abs(z))) == 1;
             assertEquals(around ? Material.AIR : Material.STONE, block(x, y, z).getType());
         }
+        server.getPluginManager().registerEvents(new Protection(), null);
+        fill(Material.BEDROCK, 10, 1, 0);
+        fill(Material.STONE, 11, 0, 0);
+        call(new BlockBreakEvent(fill(Material.STONE, 10, 0, 0), steve));
+        assertEquals(List.of(Material.BEDROCK, Material.STONE), List.of(block(10, 1, 0).getType(), block(11, 0, 0).getType()));
         server.tick(401);
         call(new BlockBreakEvent(block(2, 2, 2), steve));
         assertEquals(Material.STONE, block(2, 2, 1).getType());
@@ -254,12 +261,22 @@ class ChairSMPTest {
         StandInPlayer merchant = server.addPlayer("merchant");
         activate(merchant, "merchant");
         assertEquals(2, kill(merchant).getDrops().size());
+        steve.setKiller(merchant);
+        assertEquals(1, call(new PlayerDeathEvent(steve, new ArrayList<>(List.of(new ItemStack(Material.DIRT))), 0)).getDrops().size());
         EntityDeathEvent plain = kill(steve);
         assertEquals(5, plain.getDroppedExp());
         assertEquals(1, plain.getDrops().size());
         assertEquals(4, call(new EntityDamageByEntityEvent(enchanter, 4)).getDamage());
         breed(merchant);
         assertEquals(List.of(EntityType.ZOMBIE, EntityType.ZOMBIE, EntityType.ZOMBIE, EntityType.COW), types());
+    }
+
+    /** A protection plug-in: keeps x = 11. */
+    public static class Protection implements Listener {
+        @EventHandler
+        public void onBlockBreak(BlockBreakEvent event) {
+            if (event.getBlock().getX() == 11) event.setCancelled(true);
+        }
     }
 
     private <T extends Event> T call(T event) {
@@ -271,7 +288,6 @@ class ChairSMPTest {
         return call(new PlayerInteractEvent(player, action, hand));
     }
 
-    /** Puts a chair of this type in the main hand and right-clicks it. */
     private void activate(StandInPlayer player, String type) {
         player.getInventory().setItemInMainHand(ChairCommand.createChairItem(type));
         click(player, Action.RIGHT_CLICK_AIR, EquipmentSlot.HAND);

@@ -26,6 +26,10 @@ public interface Block {
 
     boolean breakNaturally(ItemStack tool);
 
+    default boolean isLiquid() {
+        return getType() == Material.WATER;
+    }
+
     Block getRelative(BlockFace face);
 
     Location getLocation();

@@ -8,7 +8,7 @@ import standin.StandInServer;
 public abstract class BukkitRunnable implements Runnable {
     private boolean cancelled;
 
-    /** Runs this first delay ticks from now (at the next tick at the soonest), then every period ticks. */
+    /** Runs this after delay ticks (one at the least), then every period ticks. */
     public BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
         return ((StandInServer) plugin.getServer()).schedule(this, delay, period);
     }
